@@ -1,0 +1,7 @@
+package com.valrilix.hplovecraftstories;
+
+//The app's shared state
+public class ObjectModel {
+    public static ScrollPositionSaver scrollPositionSaver;
+    public static MainActivity mainActivity;
+}
