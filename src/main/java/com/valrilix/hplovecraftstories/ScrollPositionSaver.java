@@ -20,8 +20,13 @@ public class ScrollPositionSaver implements Serializable {
     public ConcurrentHashMap<String, DataSetXY> ultimePosizioni= new ConcurrentHashMap<>();
     public ScrollPositionSaver() {
         // Every instance made by this constructor starts its own saver thread; deserialization
-        // skips this constructor, so a saver returned by readObject starts none.
+        // skips this constructor, so readResolve starts the thread of a saver that load() restores.
         new SaverThread().start();
+    }
+
+    private Object readResolve() {
+        new SaverThread().start();
+        return this;
     }
 
     //Waits until the positions map is notified, then writes the shared saver to disk

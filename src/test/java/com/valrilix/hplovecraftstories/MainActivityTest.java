@@ -43,10 +43,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void notifiedPositionsAreSavedAndRestored() throws Exception {
+    public void notifiedPositionsAreSavedAndRestoredAcrossRestarts() throws Exception {
         notifyUntilSaved(start(), "text A", new DataSetXY(5, 6));
+        notifyUntilSaved(start(), "text B", new DataSetXY(7, 8));
         start();
         assertEquals(6, positions().get("text A").getY());
+        assertEquals(7, positions().get("text B").getX());
     }
 
     private static void notifyUntilSaved(MainActivity activity, String key, DataSetXY xy) throws Exception {
