@@ -36,7 +36,7 @@ public class ScrollPositionSaver implements Serializable {
             while(true) {
                 try {
                     while(true) {
-                        synchronized (ObjectModel.scrollPositionSaver.ultimePosizioni) {
+                        synchronized (ultimePosizioni) {
                             // The wake-up needs notify or notifyAll on this same map while holding
                             // its lock; each wake-up triggers one save.
                             ultimePosizioni.wait();

@@ -31,7 +31,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void savedPositionsComeBackFromLoad() {
+    public void savedPositionsComeBackFromLoad() throws Exception {
         MainActivity activity = start();
         positions().put("a", new DataSetXY(1, 2));
         positions().put("b", new DataSetXY(3, 4));
@@ -40,6 +40,12 @@ public class MainActivityTest {
         assertEquals(2, loaded.size());
         assertEquals(3, loaded.get("b").getX());
         assertEquals(4, loaded.get("b").getY());
+        Thread.sleep(100);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof ScrollPositionSaver.SaverThread) {
+                assertEquals(Thread.State.WAITING, thread.getState());
+            }
+        }
     }
 
     @Test
