@@ -58,16 +58,15 @@ public class ScrollPositionSaver implements Serializable {
      */
     public synchronized static void save (Context context, ScrollPositionSaver scrollPositionSaver) {
         Log.d("SALVO","0");
-        try {
+        try (
             //We open the file (ready to rewrite it)
             FileOutputStream mioStream = context.openFileOutput(ScrollPositionSaver.fileName,Context.MODE_PRIVATE);
             //We link a Java stream with the opened one (i.e. the one we just opened)
             ObjectOutputStream oos = new ObjectOutputStream(mioStream);
+        ) {
             //We write the object
             oos.writeObject(scrollPositionSaver);
             Log.d("SALVO", "1");
-            oos.close();
-            mioStream.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,15 +84,14 @@ public class ScrollPositionSaver implements Serializable {
     public synchronized static ScrollPositionSaver load (Context context) {
         Log.d("LOAD","0");
         ScrollPositionSaver restoredSP =null;
-        try {
+        try (
             //Opens the file and reads in a Java table
             FileInputStream mioStream = context.openFileInput(ScrollPositionSaver.fileName); //Checked, it must be openFILEinput
             ObjectInputStream ois = new ObjectInputStream(mioStream);
+        ) {
             //Restores the saver from the stream
             restoredSP = (ScrollPositionSaver) ois.readObject();
             Log.d("LOAD", "1");
-            ois.close();
-            mioStream.close();
 
         } catch (Exception e) {
             Log.d("LOAD", "ISSUE");
