@@ -2,6 +2,7 @@ package com.valrilix.hplovecraftstories;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import com.valrilix.hplovecraftstories.ScrollPositionSaver.DataSetXY;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,7 +76,7 @@ public class MainActivityTest {
     @Test
     public void damagedFileIsDeletedAndSaverStartsEmpty() throws Exception {
         MainActivity activity = start();
-        try (FileOutputStream out = activity.openFileOutput(ScrollPositionSaver.fileName, 0)) {
+        try (FileOutputStream out = activity.openFileOutput(ScrollPositionSaver.fileName, Context.MODE_PRIVATE)) {
             out.write("not a saver".getBytes());
         }
         start();
